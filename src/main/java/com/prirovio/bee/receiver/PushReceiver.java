@@ -1,0 +1,7 @@
+package com.prirovio.bee.receiver;
+
+import cn.jpush.android.service.JPushMessageReceiver;
+
+public class PushReceiver extends JPushMessageReceiver {
+
+}
