@@ -41,5 +41,17 @@ public class Constants {
     public static String PAY_STATUS = "https://webserver.store.example/v1/trade/pollingPayStatus";
     public static String tradeId = "";
 
+    //本机联调：设置系统属性 bee.server（如 http://127.0.0.1:8080）后，后台、OSS与图片地址都指向它
+    static {
+        String server = System.getProperty("bee.server");
+        if (server != null) {
+            CHECK_APK_VERSION_URL = server + "/v1/android/getLatestAppVertion";
+            APP_ID_URL = server + "/v1/android/getAppId";
+            PAY_STATUS = server + "/v1/trade/pollingPayStatus";
+            OSS_STSServer = server + "/sts";
+            ENDPOINT = server;
+            imgBaseUrl = server + "/" + BUCKET_NAME + "/";
+        }
+    }
 
 }

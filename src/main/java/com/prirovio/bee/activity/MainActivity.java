@@ -978,12 +978,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return !url.contains("attention") && !url.contains("shareGoods") && !url.contains("discover")
                 && !url.equals("http://192.168.50.59:8080/" + "me")
                 && !url.equals("http://192.168.50.188:8080/" + "me")
-                && !url.equals("https://webapp-test.app.example/" + "me")
-                && !url.equals("https://webapp.app.example/" + "me")
-                && !url.equals("https://webapp-test.app.example/")
+                && !url.equals("https://webapp-test.store.example/" + "me")
+                && !url.equals("https://webapp.store.example/" + "me")
+                && !url.equals("https://webapp-test.store.example/")
                 && !url.equals("http://192.168.50.59:8080/")
                 && !url.equals("http://192.168.50.188:8080/")
-                && !url.equals("https://webapp.app.example/");
+                && !url.equals("https://webapp.store.example/");
     }
 
     class InteractToJs {

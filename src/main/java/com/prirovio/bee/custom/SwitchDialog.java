@@ -127,7 +127,7 @@ public class SwitchDialog extends Dialog implements View.OnClickListener {
     /**
      * Overwrites static fields in Constants. Every later reader of those fields sees these values.
      */
-    private void switchTestAddress() {
+    private void switchOnlineAddress() {
         Constants.APP_ID_URL = "https://webserver.store.example/v1/android/getAppId";
         Constants.BUCKET_NAME = "beelife";
         Constants.ENDPOINT = "oss-cn-shanghai.aliyuncs.com";
@@ -142,10 +142,10 @@ public class SwitchDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Sets the same fields as switchTestAddress, with its own values; ENDPOINT is the same in
+     * Sets the same fields as switchOnlineAddress, with the -test hosts; ENDPOINT is the same in
      * both.
      */
-    private void switchOnlineAddress() {
+    private void switchTestAddress() {
         Constants.APP_ID_URL = "https://webserver-test.store.example/v1/android/getAppId";
         Constants.BUCKET_NAME = "beelife-test";
         Constants.ENDPOINT = "oss-cn-shanghai.aliyuncs.com";

@@ -37,8 +37,8 @@ public class ListenerManager {
     }
 
     /**
-     * Each send method throws NullPointerException if its listener was never set or was set to
-     * null.
+     * sendData and sendPayResult throw NullPointerException if their listener was never set or was
+     * set to null; sendNotify then does nothing.
      */
     public void sendData(String code) {
         callBack.codeCallBack(code);
@@ -49,6 +49,8 @@ public class ListenerManager {
     }
 
     public void sendNotify() {
-        notifyCallBack.notifyListener();
+        if (notifyCallBack != null) {
+            notifyCallBack.notifyListener();
+        }
     }
 }

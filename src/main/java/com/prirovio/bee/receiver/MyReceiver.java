@@ -43,8 +43,6 @@ public class MyReceiver extends BroadcastReceiver {
                 break;
             case JPushInterface.ACTION_MESSAGE_RECEIVED:
                 String msg = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-                // msgProcess calls sendNotify, which throws if no NotifyCallBack has been
-                // registered.
                 msgProcess(msg, context);
                 Log.d(TAG, "onReceive: 接收到自定义消息的推送！---------------->" + bundle.getString(JPushInterface.EXTRA_MESSAGE));
                 Log.d(TAG, "onReceive: 接收到自定义消息的推送！---------------->" + bundle.getString(JPushInterface.EXTRA_TITLE));

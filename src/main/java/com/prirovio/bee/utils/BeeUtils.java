@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.prirovio.bee.custom.BottomDialog;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -60,7 +61,11 @@ public class BeeUtils {
         // Can return null if no frame can be decoded, and the result goes straight to
         // bitmapToBase64.
         Bitmap bitmap = media.getFrameAtTime();
-        media.release();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return ImageUtils.bitmapToBase64(bitmap);
     }
 
