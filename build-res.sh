@@ -3,10 +3,10 @@
 # Run by Maven (exec-maven-plugin) in generate-sources; $1 is the framework-res.apk to link against.
 set -e
 T=target
-mkdir -p $T/aars $T/classes $T/test-classes $T/generated-sources/r
+mkdir -p $T/aars $T/classes $T/test-aar-classes $T/generated-sources/r
 res="" pkgs=""
 for dir in aar-files test-aar-files; do
-  out=$T/classes; [ $dir = test-aar-files ] && out=$T/test-classes
+  out=$T/classes; [ $dir = test-aar-files ] && out=$T/test-aar-classes
   for aar in $T/$dir/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)
