@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.prirovio.bee.activity.MainActivity;
 import com.prirovio.bee.activity.SplashActivity;
 import com.prirovio.bee.custom.UpdateDialog;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +51,7 @@ public class BackendTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown"); // Glide is kept across tests
     }
 
     @Test
