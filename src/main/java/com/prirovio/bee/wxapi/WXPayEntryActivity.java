@@ -1,16 +1,10 @@
 package com.prirovio.bee.wxapi;
 
-import android.app.Activity;
-import android.os.Bundle;
-
 import com.prirovio.bee.Constants;
 import com.prirovio.bee.listener.HttpGetCallBack;
 import com.prirovio.bee.manager.ListenerManager;
 import com.prirovio.bee.utils.HttpUtils;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
 
@@ -19,18 +13,7 @@ import okhttp3.Response;
 /**
  * 微信支付的回调：成功后向后台查询该订单的支付状态，失败或取消时返回errCode
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        WXAPIFactory.createWXAPI(this, Constants.APP_ID, false).handleIntent(getIntent(), this);
-        finish();
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
-    }
+public class WXPayEntryActivity extends WXEntryActivity {
 
     @Override
     public void onResp(BaseResp resp) {
