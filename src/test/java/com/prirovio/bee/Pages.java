@@ -1,10 +1,12 @@
 package com.prirovio.bee;
 
+import android.Manifest;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import org.junit.Assert;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,10 +25,13 @@ final class Pages {
     }
 
     /**
-     * Points external storage back at Constants.app_directory, which the app fixed when it first
-     * loaded, and empties FileProvider's cache of roots, so that its URIs are made for that folder.
+     * Grants the storage permissions, points external storage back at Constants.app_directory, which
+     * the app fixed when it first loaded, and empties FileProvider's cache of roots, so that its URIs
+     * are made for that folder.
      */
     static void useAppDirectory() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new File(Constants.app_directory).mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(Constants.app_directory));
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();

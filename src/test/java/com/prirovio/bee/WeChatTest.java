@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,8 +67,7 @@ public class WeChatTest {
     public void setUp() throws Exception {
         Backend.start();
         Constants.APP_ID = "";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Pages.useAppDirectory();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = (WebView) main.findViewById(R.id.web_view);
         waitFor(() -> !Constants.APP_ID.isEmpty());
@@ -216,7 +214,6 @@ public class WeChatTest {
 
     @Test
     public void avatarFromCameraOrAlbumIsCroppedAndUploaded() throws Exception {
-        Pages.useAppDirectory();
         Object android = shadowOf(webView).getJavascriptInterface("android");
         Method openImage = android.getClass().getMethod("openImage");
         openImage.setAccessible(true);
