@@ -64,11 +64,6 @@ public class Backend implements HttpHandler {
         paidTrades.add(tradeId);
     }
 
-    /** An object that the store keeps, by bucket and key; null when there is none. */
-    public byte[] object(String bucket, String key) {
-        return objects.get("/" + bucket + "/" + key);
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {

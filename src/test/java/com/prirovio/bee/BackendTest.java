@@ -46,11 +46,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackendTest {
 
     private static final String SERVER = System.getProperty("bee.server");
-    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        backend = Backend.start();
+        Backend.start();
         ReflectionHelpers.callStaticMethod(Glide.class, "tearDown"); // Glide is kept across tests
     }
 
