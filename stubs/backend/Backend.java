@@ -111,23 +111,23 @@ public class Backend implements HttpHandler {
     private String token(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) {
-            s.append(String.format("%02x", x));
-        }
-        return s.toString();
+        return hex(b);
     }
 
     private static String md5(byte[] body) {
         try {
-            StringBuilder s = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(body)) {
-                s.append(String.format("%02X", x));
-            }
-            return s.toString();
+            return hex(MessageDigest.getInstance("MD5").digest(body)).toUpperCase();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : bytes) {
+            s.append(String.format("%02x", x));
+        }
+        return s.toString();
     }
 
     private static byte[] read(InputStream in) throws IOException {

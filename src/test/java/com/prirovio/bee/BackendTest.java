@@ -24,12 +24,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -135,19 +137,11 @@ public class BackendTest {
         List<String> bodies = new ArrayList<>();
         for (String url : calls.get(0)) {
             assertTrue(url.startsWith(Constants.imgBaseUrl + "42/"));
-            try (java.io.InputStream in = new URL(url).openStream()) {
-                bodies.add(new String(readAll(in)));
+            try (InputStream in = new URL(url).openStream()) {
+                bodies.add(new Scanner(in).next());
             }
         }
         bodies.sort(null);
         assertEquals(Arrays.asList("first", "second"), bodies);
-    }
-
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        for (int b; (b = in.read()) != -1; ) {
-            out.write(b);
-        }
-        return out.toByteArray();
     }
 }
