@@ -62,7 +62,9 @@ public class BackendTest {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> BeeUtils.getIsUpdate(splash) && ((ImageView) splash.findViewById(R.id.img_splash)).getDrawable() != null);
         assertEquals(SERVER + "/files/openImg.png", BeeUtils.getOpenImg(splash));
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/openImg.png")), Files.readAllBytes(image.toPath()));
+        final byte[] served = Files.readAllBytes(Paths.get("stubs/backend/openImg.png"));
+        waitFor(() -> image.length() == served.length); // saveImg writes it on its own download's thread
+        assertArrayEquals(served, Files.readAllBytes(image.toPath()));
         assertEquals(SERVER + "/files/bee.apk", BeeUtils.getApkUrl(splash));
         assertTrue(BeeUtils.getUpdateHint(splash).contains("消息中心"));
 

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -70,8 +71,7 @@ public class WeChatTest {
         Pages.useAppDirectory();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = (WebView) main.findViewById(R.id.web_view);
-        waitFor(() -> !Constants.APP_ID.isEmpty());
-        Thread.sleep(100); // the API is registered right after the app id is set
+        waitFor(() -> ReflectionHelpers.getField(main, "api") != null); // made on the app id's download thread
     }
 
     private void installWeChat() {
