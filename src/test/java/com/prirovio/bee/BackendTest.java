@@ -70,6 +70,7 @@ public class BackendTest {
 
         // next launch: same URL and file, and the app is as new as the server's release
         try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(served);
             out.write("kept".getBytes());
         }
         BeeUtils.saveUpdateInfo(splash, false, null, null);
@@ -78,7 +79,7 @@ public class BackendTest {
         final SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> ((ImageView) again.findViewById(R.id.img_splash)).getDrawable() != null);
         Thread.sleep(200);
-        assertEquals("kept", new String(Files.readAllBytes(image.toPath())));
+        assertTrue(new String(Files.readAllBytes(image.toPath())).endsWith("kept"));
         assertFalse(BeeUtils.getIsUpdate(again));
     }
 

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RadioButton;
@@ -70,6 +71,7 @@ public class MainScreenTest {
     public void mainLoadsTheWebAppAndShowsTheHintWhenItFails() {
         open(new Intent());
         assertEquals(Constants.IP, webView.getUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onReceivedError(webView, -2, "offline", Constants.IP);
         client.onPageFinished(webView, Constants.IP);

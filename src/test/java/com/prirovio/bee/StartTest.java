@@ -12,11 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,15 @@ public class StartTest {
     public void splashOpensTheGuideOnFirstLaunchThenMain() {
         assertEquals(GuideActivity.class.getName(), nextAfterSplash());
         assertEquals(MainActivity.class.getName(), nextAfterSplash());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

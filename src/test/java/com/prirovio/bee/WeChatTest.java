@@ -159,6 +159,10 @@ public class WeChatTest {
 
     @Test
     public void payBringsTheBackendsPayStatusBack() throws Exception {
+        Object api = ReflectionHelpers.getField(main, "api");
+        ReflectionHelpers.setField(main, "api", null); // the app id is not there yet
+        callHandler(webView, "weChatPay", "{\"tradeId\":\"T0\",\"appId\":\"\",\"prepayId\":\"\",\"nonceStr\":\"\",\"timeStamp\":\"\",\"paySign\":\"\"}");
+        ReflectionHelpers.setField(main, "api", api);
         installWeChat();
         callHandler(webView, "weChatPay", "{\"tradeId\":\"T1\",\"appId\":\"wxbee0000000000001\",\"prepayId\":\"P1\","
                 + "\"nonceStr\":\"n\",\"timeStamp\":\"1700000000\",\"paySign\":\"s\"}");
@@ -218,13 +222,19 @@ public class WeChatTest {
         Method openImage = android.getClass().getMethod("openImage");
         openImage.setAccessible(true);
 
-        openImage.invoke(android);
+        Thread bridge = new Thread(() -> ReflectionHelpers.callInstanceMethod(android, "openImage")); // as the page calls it
+        bridge.start();
+        bridge.join();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_album).performClick();
         Intent album = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, album.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/5");
         shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(picked, shadowOf(main).getNextStartedActivity().getData());
+        Intent cropPicked = shadowOf(main).getNextStartedActivity();
+        assertEquals(picked, cropPicked.getData());
+        shadowOf(main).receiveResult(cropPicked, Activity.RESULT_OK, new Intent()); // no cropped file to upload
+        waitFor(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
 
         openImage.invoke(android);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SelectImgDialog);

@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         settings.setUserAgentString(settings.getUserAgentString() + "; android_webview");
         settings.setMediaPlaybackRequiresUserGesture(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (hasFloat) {
                     //有悬浮框
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                            WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                            WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
 
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -675,7 +675,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             req.timeStamp = object.getString("timeStamp");
             req.packageValue = "Sign=WXPay";
             req.sign = object.getString("paySign");
-            api.sendReq(req);
+            if (api != null) {
+                api.sendReq(req);
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -830,6 +832,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (Exception e) {
                     Log.e(TAG, "downloadCallBack: 下载失败...");
                     Log.e(TAG, "download failed: ", e);
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
                 }
 
             }
@@ -853,11 +862,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             }
         }
         if (requestCode == 6) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera1();
             }
         }
@@ -909,7 +918,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     //获取到网络地址 通知 H5界面显示出来
                     setAvatar(list.get(0));
                 } else {
-                    Toast.makeText(MainActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -1029,8 +1043,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //打开图片相册
         @JavascriptInterface
         public void openImage() {
-            //调用更换头像
-            openAddImgDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    //调用更换头像
+                    openAddImgDialog();
+                }
+            });
         }
 
         //分享

@@ -38,6 +38,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private boolean isUpdate = false;
 
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
                     File file = new File(path);
                     Log.d(TAG, "splashImg: " + splashImg.equals(splashImageUrl) + "   " + file.exists());
                     if (splashImg.equals(splashImageUrl) && file.exists()){
-                        url = splashImg;
+                        url = path;
                         Log.d(TAG, "splashImg    exist in local ......");
                     }else {
                         url = splashImageUrl;
@@ -115,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
         final SharedPreferences sharedPreferences = getSharedPreferences("isFirstUse", 0);
         //取值    第二个参数为缺省值，当没有存相应变量值的时候，就返回true
         final boolean firstUse = sharedPreferences.getBoolean("firstUse", true);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (firstUse == true) {
@@ -148,9 +150,12 @@ public class SplashActivity extends AppCompatActivity {
                 String filePath = DOWNLOAD_DIR + "/openImg.jpg";
                 File downloadFile = new File(filePath);
                 FileOutputStream fos = new FileOutputStream(downloadFile);
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
 
             }
@@ -160,6 +165,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
     }
 

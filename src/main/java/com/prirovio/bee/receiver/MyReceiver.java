@@ -99,6 +99,7 @@ public class MyReceiver extends BroadcastReceiver {
         values.put("msg", msg);
         values.put("read", 0);
         db.insert("notify_info", null, values);
+        dbOpenHelper.close();
         ListenerManager.getInstance().sendNotify();
         Log.d(TAG, "msgProcess: 数据已存入sqlite...");
     }

@@ -65,8 +65,8 @@ public class OSSService {
     public void uploadImg(ArrayList<String> paths) {
         // An empty list only logs and never calls the callback. A null list throws.
         if (paths.size() > 0) {
-            // Replaced on each call, so successes from an earlier batch still in flight are added
-            // to the new list.
+            // Replaced on each call; uploads still in flight keep the list and count of their own
+            // batch.
             this.paths = new ArrayList<>();
             uploadCount = paths.size();
             //遍历集合，对每个图片依次进行上传
@@ -90,6 +90,8 @@ public class OSSService {
 
     //上传基本配置
     private void uploadRequest(String path) {
+        final ArrayList<String> paths = this.paths;
+        final int uploadCount = this.uploadCount;
         //构建文件路径userid + time的对象空间
         String dataString = BeeUtils.getUserId(context) + "/" + BeeUtils.getCurTime();
         //构建阿里云上传类
@@ -109,27 +111,35 @@ public class OSSService {
                 Log.d("Constraints", "getStatusCode: " + result.getStatusCode());
                 Log.d("Constraints", "getRequestId: " + result.getRequestId());
                 // URLs are added in completion order, which need not match the input order.
-                paths.add(imgPath);
-                Log.d("Constraints", "上传数量onSuccess: " + paths.size());
-                Log.d("Constraints", "Upload Successfully------>上传成功！   " + imgPath);
-                Log.d("Constraints", "ObjectKey: " + request.getObjectKey());
-                // Fires only if every upload succeeded; a single failure leaves the count short
-                // and the callback never runs. Throws if no callback was set.
-                if (paths.size() == uploadCount) {
-                    try {
-                        uploadCallBack.uploadSuccess(paths);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                // Completions run on several worker threads at once.
+                synchronized (paths) {
+                    paths.add(imgPath);
+                    Log.d("Constraints", "上传数量onSuccess: " + paths.size());
+                    Log.d("Constraints", "Upload Successfully------>上传成功！   " + imgPath);
+                    Log.d("Constraints", "ObjectKey: " + request.getObjectKey());
+                    // Fires only if every upload succeeded; a failure calls back with an empty
+                    // list instead. Throws if no callback was set.
+                    if (paths.size() == uploadCount) {
+                        try {
+                            uploadCallBack.uploadSuccess(paths);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        Log.d("Constraints", "onSuccess: have called back");
                     }
-                    Log.d("Constraints", "onSuccess: have called back");
                 }
             }
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion,
                                   ServiceException serviceException) {
-                // Failures are only logged and are never passed to uploadCallBack.
+                // Failures are passed to uploadCallBack as an empty list.
                 Log.e("Constraints", "onFailure:     Upload Failed!!!");
+                try {
+                    uploadCallBack.uploadSuccess(new ArrayList<String>());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
