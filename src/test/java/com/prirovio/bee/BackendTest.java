@@ -79,7 +79,9 @@ public class BackendTest {
         final SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> ((ImageView) again.findViewById(R.id.img_splash)).getDrawable() != null);
         Thread.sleep(200);
-        assertTrue(new String(Files.readAllBytes(image.toPath())).endsWith("kept"));
+        byte[] kept = Files.readAllBytes(image.toPath());
+        assertArrayEquals(served, Arrays.copyOf(kept, served.length));
+        assertEquals("kept", new String(kept, served.length, kept.length - served.length));
         assertFalse(BeeUtils.getIsUpdate(again));
     }
 
