@@ -990,14 +990,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean judgeUrl() {
         String url = webView.getUrl();
         return !url.contains("attention") && !url.contains("shareGoods") && !url.contains("discover")
-                && !url.equals("http://192.168.50.59:8080/" + "me")
-                && !url.equals("http://192.168.50.188:8080/" + "me")
-                && !url.equals("https://webapp-test.store.example/" + "me")
-                && !url.equals("https://webapp.store.example/" + "me")
-                && !url.equals("https://webapp-test.store.example/")
-                && !url.equals("http://192.168.50.59:8080/")
-                && !url.equals("http://192.168.50.188:8080/")
-                && !url.equals("https://webapp.store.example/");
+                && !url.equals(Constants.gao_yu_ip + "me")
+                && !url.equals(Constants.qin_jiu_ip + "me")
+                && !url.equals(Constants.TEST_ENVIRONMENT + "me")
+                && !url.equals(Constants.ONLINE_ENVIRONMENT + "me")
+                && !url.equals(Constants.TEST_ENVIRONMENT)
+                && !url.equals(Constants.gao_yu_ip)
+                && !url.equals(Constants.qin_jiu_ip)
+                && !url.equals(Constants.ONLINE_ENVIRONMENT);
     }
 
     class InteractToJs {

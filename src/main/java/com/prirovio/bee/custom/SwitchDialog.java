@@ -67,13 +67,13 @@ public class SwitchDialog extends Dialog implements View.OnClickListener {
                 ceShi.setOnClickListener(SwitchDialog.this);
                 zBox.setOnClickListener(SwitchDialog.this);
                 findViewById(R.id.certain).setOnClickListener(SwitchDialog.this);
-                if (url.equals("http://192.168.50.59:8080/")) {
+                if (url.equals(Constants.gao_yu_ip)) {
                     firstLocal.setChecked(true);
-                } else if (url.equals("http://192.168.50.188:8080/")) {
+                } else if (url.equals(Constants.qin_jiu_ip)) {
                     secondLocal.setChecked(true);
-                } else if (url.equals("https://webapp-test.store.example/")) {
+                } else if (url.equals(Constants.TEST_ENVIRONMENT)) {
                     ceShi.setChecked(true);
-                } else if (url.equals("https://webapp.store.example/")) {
+                } else if (url.equals(Constants.ONLINE_ENVIRONMENT)) {
                     zBox.setChecked(true);
                 }
 
@@ -91,20 +91,20 @@ public class SwitchDialog extends Dialog implements View.OnClickListener {
         // confirming.
         switch (v.getId()) {
             case R.id.gao_yu:
-                loadUrl = "http://192.168.50.59:8080/";
+                loadUrl = Constants.gao_yu_ip;
                 switchTestAddress();
                 break;
             case R.id.qin_jiu:
                 switchTestAddress();
-                loadUrl = "http://192.168.50.188:8080/";
+                loadUrl = Constants.qin_jiu_ip;
                 break;
             case R.id.test_server:
                 switchTestAddress();
-                loadUrl = "https://webapp-test.store.example/";
+                loadUrl = Constants.TEST_ENVIRONMENT;
                 break;
             case R.id.online_server:
                 switchOnlineAddress();
-                loadUrl = "https://webapp.store.example/";
+                loadUrl = Constants.ONLINE_ENVIRONMENT;
                 break;
 
             // Confirm does not dismiss the dialog. setOnCertainerListener must have been called
