@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         Intent mainIntent = this.getIntent();
-        boolean aBoolean = mainIntent.getBooleanExtra("key", false);
-        if (aBoolean) {
+        boolean fromBrowser = mainIntent.getBooleanExtra("key", false);
+        if (fromBrowser) {
             //若是跳转到浏览器后再打开App
             String extraUrl = mainIntent.getStringExtra("url");
             if (isAppUrl(extraUrl)) {
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         function.onCallBack(payResult);
                     }
                 });
-                weChatPayTest(data);
+                weChatPay(data);
             }
 
         });
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void selectEnvironment() {
         final SwitchDialog dialog = new SwitchDialog(this, Constants.IP);
-        dialog.setOnCertainerListener(new SwitchDialog.OnCertainListener() {
+        dialog.setOnCertainListener(new SwitchDialog.OnCertainListener() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void certain(String url) {
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 微信支付
      * @param data 后台返回的数据
      */
-    private void weChatPayTest(String data) {
+    private void weChatPay(String data) {
         Log.d(TAG, "weChatPay---DATA---: " + data);
         PayReq req = new PayReq();
         try {
@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 通过相机拍照
      */
-    private void openCamera1() {
+    private void openCamera() {
         String tempPath = Environment.getExternalStorageDirectory() + "/Bee/pics/temp.jpg";
         File tempFile = new File(tempPath);
         File parentFile = tempFile.getParentFile();
@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void cameraPermission() {
         int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-            openCamera1();
+            openCamera();
         } else {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 6);
         }
@@ -867,7 +867,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (requestCode == 6) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                openCamera1();
+                openCamera();
             }
         }
 

@@ -59,22 +59,22 @@ public class SwitchDialog extends Dialog implements View.OnClickListener {
             public boolean queueIdle() {
                 RadioButton firstLocal = (RadioButton) findViewById(R.id.gao_yu);
                 RadioButton secondLocal = (RadioButton) findViewById(R.id.qin_jiu);
-                RadioButton ceShi = (RadioButton) findViewById(R.id.test_server);
-                RadioButton zBox = (RadioButton) findViewById(R.id.online_server);
+                RadioButton testServer = (RadioButton) findViewById(R.id.test_server);
+                RadioButton onlineServer = (RadioButton) findViewById(R.id.online_server);
 
                 firstLocal.setOnClickListener(SwitchDialog.this);
                 secondLocal.setOnClickListener(SwitchDialog.this);
-                ceShi.setOnClickListener(SwitchDialog.this);
-                zBox.setOnClickListener(SwitchDialog.this);
+                testServer.setOnClickListener(SwitchDialog.this);
+                onlineServer.setOnClickListener(SwitchDialog.this);
                 findViewById(R.id.certain).setOnClickListener(SwitchDialog.this);
                 if (url.equals(Constants.gao_yu_ip)) {
                     firstLocal.setChecked(true);
                 } else if (url.equals(Constants.qin_jiu_ip)) {
                     secondLocal.setChecked(true);
                 } else if (url.equals(Constants.TEST_ENVIRONMENT)) {
-                    ceShi.setChecked(true);
+                    testServer.setChecked(true);
                 } else if (url.equals(Constants.ONLINE_ENVIRONMENT)) {
-                    zBox.setChecked(true);
+                    onlineServer.setChecked(true);
                 }
 
 
@@ -107,7 +107,7 @@ public class SwitchDialog extends Dialog implements View.OnClickListener {
                 loadUrl = Constants.ONLINE_ENVIRONMENT;
                 break;
 
-            // Confirm does not dismiss the dialog. setOnCertainerListener must have been called
+            // Confirm does not dismiss the dialog. setOnCertainListener must have been called
             // first.
             case R.id.certain:
                 listener.certain(loadUrl);
@@ -116,7 +116,7 @@ public class SwitchDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    public void setOnCertainerListener(OnCertainListener listener) {
+    public void setOnCertainListener(OnCertainListener listener) {
         this.listener = listener;
     }
 
