@@ -120,8 +120,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             Log.e(TAG, "从浏览器打开...");
         } else {
-            Intent intent = getIntent();
-            Uri data = intent.getData();
+            Uri data = mainIntent.getData();
 
             //由链接打开时带有macthId参数
             if (data != null) {
@@ -145,8 +144,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         //从通知进入
-        Intent intent = getIntent();
-        String url = intent.getStringExtra("url");
+        String url = mainIntent.getStringExtra("url");
         if (url != null && isAppUrl(url)) {
             loadUrl = url;
             isNotify = true;
@@ -177,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void requestStorage() {
         int readPermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int writePermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (!(readPermission == 0 && writePermission == 0)) {
+        if (!(readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9);
         }
@@ -264,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         settings.setDatabaseEnabled(true);
         settings.setUserAgentString(settings.getUserAgentString() + "; android_webview");
         settings.setMediaPlaybackRequiresUserGesture(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -1,6 +1,5 @@
 package com.prirovio.bee.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -107,7 +106,6 @@ public class SplashActivity extends AppCompatActivity {
 
     }
 
-    @SuppressLint("")
     private void initView() {
 
         TextView versionName = (TextView) findViewById(R.id.version_name);
@@ -141,8 +139,7 @@ public class SplashActivity extends AppCompatActivity {
             public void downloadCallBack(Response response) throws IOException {
                 // 下载文件
                 byte[] bytes = response.body().bytes();
-                String APP_DIRECTORY = Constants.app_directory + "";
-                String DOWNLOAD_DIR = APP_DIRECTORY + "/download";
+                String DOWNLOAD_DIR = Constants.app_directory + "/download";
                 File dir = new File(DOWNLOAD_DIR);
                 if (!dir.exists()) {
                     dir.mkdirs();

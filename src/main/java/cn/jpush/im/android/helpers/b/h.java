@@ -63,8 +63,8 @@ public class h extends b {
 
 	@Override
 	protected final void a(final List<ae> messages, final BasicCallback callback) {
-		if (!collectMessages && cn.jpush.im.android.d.d.a().a(0L, ((ae)messages.get(0)).c())) {
-			j.d(TAG, STRINGS[1] + ((ae)messages.get(0)).c());
+		if (!collectMessages && cn.jpush.im.android.d.d.a().a(0L, messages.get(0).c())) {
+			j.d(TAG, STRINGS[1] + messages.get(0).c());
 			cn.jpush.im.android.e.d.a(callback, 0, STRINGS[2]);
 			return;
 		}
@@ -73,7 +73,7 @@ public class h extends b {
 
 			@Override
 			public void gotResult(int status, String desc, List<UserInfo> userInfoList) {
-				if (userInfoList != null && !(userInfoList != null && userInfoList.size() != userIds.size())) {
+				if (userInfoList != null && userInfoList.size() == userIds.size()) {
 					HashMap<String, List<ae>> map = new HashMap<String, List<ae>>();
 					for (ae message : messages) {
 						String key;
